@@ -1,0 +1,7 @@
+package com.talsavia.ptbirds;
+
+import org.haxe.lime.GameActivity;
+
+public class MainActivity extends GameActivity {
+	
+}

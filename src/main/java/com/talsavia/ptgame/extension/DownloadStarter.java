@@ -1,0 +1,5 @@
+package com.talsavia.ptgame.extension;
+
+public interface DownloadStarter {
+    public void startDownload();
+}
