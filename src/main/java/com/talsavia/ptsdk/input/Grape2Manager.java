@@ -282,7 +282,7 @@ public class Grape2Manager
     public void onActivityStart(Activity activity)
     {
         Statistics.startSession();
-        deviceMonitor.reload();
+        deviceMonitor.reloadDevices();
     }
 
     public void onActivityStop(Activity activity)
