@@ -166,15 +166,20 @@ public abstract class SdkHarness {
                 new MotionEvent.PointerCoords[] {coords}, 0, 0, 1f, 1f, PAD_ID, 0, InputDevice.SOURCE_JOYSTICK, 0);
     }
 
-    /** The overlay cursor's window while it shows, else null. */
-    protected WindowManager.LayoutParams cursorWindow() {
+    /** The overlay cursor while it shows, else null. */
+    protected ImageView cursorView() {
         WindowManager wm = (WindowManager) game.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
             if (view instanceof ImageView) {
-                return (WindowManager.LayoutParams) view.getLayoutParams();
+                return (ImageView) view;
             }
         }
         return null;
+    }
+
+    protected WindowManager.LayoutParams cursorWindow() {
+        ImageView view = cursorView();
+        return view == null ? null : (WindowManager.LayoutParams) view.getLayoutParams();
     }
 
     protected List<Integer> keyCodes() {

@@ -93,7 +93,10 @@ public class ResourceUpdater {
 			for (int i = 0; i < fileArray.length; i++) {
 				File fileTemp = fileArray[i];
 				String name = fileTemp.getName();
-				if (name.contains(".tmp")) {
+				// entries in sub folders (c/, i/) are unpacked as .tmp there too
+				if (fileTemp.isDirectory()) {
+					renameTempFiles(fileTemp.getPath());
+				} else if (name.contains(".tmp")) {
 					String temp = fileTemp.getParent() + "/"+ name.substring(0, name.lastIndexOf("."));
 					File changeFile = new File(temp);
 					fileTemp.renameTo(changeFile);
