@@ -119,7 +119,7 @@ public class GamepadTest extends SdkHarness {
 
         int x = cursorWindow().x;
         game.dispatchGenericMotionEvent(padMotion(MotionEvent.AXIS_Z, 1));
-        assertTrue(waitFor(() -> cursorWindow().x >= x + 100));
+        assertTrue(waitFor(() -> cursorWindow() != null && cursorWindow().x >= x + 100));
         game.dispatchGenericMotionEvent(padMotion());
         long still = System.currentTimeMillis();
         assertTrue(waitFor(() -> cursorWindow() == null));
