@@ -19,6 +19,7 @@ import com.talsavia.ptgame.util.MD5checksum;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -120,6 +121,7 @@ public class BirdsGameTest {
         File file = store(activity, "com.talsavia.ptbirds.apk");
         assertEquals(Uri.fromFile(file), install.getData());
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        assertFalse(Files.getPosixFilePermissions(file.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
         assertFalse(progress.isShowing());
         file.delete();
     }

@@ -41,15 +41,17 @@ public class Download extends Extension {
 			File existFile = new File(getStoreDir() + "/" + apkName);
 			if (!existFile.exists()) {
 				InputStream is = mainActivity.getResources().getAssets().open(existApk);
-				int length = is.available();
-				byte[] buffer = new byte[length];
-				is.read(buffer);
+				byte[] buffer = new byte[8192];
+				int length;
 				FileOutputStream fos = new FileOutputStream(existFile);
-				fos.write(buffer);
+				while ((length = is.read(buffer)) != -1) {
+					fos.write(buffer, 0, length);
+				}
+				fos.close();
 				is.close();
 
 				existFile.setReadable(true, false);
-				existFile.setWritable(true, false);
+				existFile.setWritable(true, true);
 				existFile.setExecutable(true, false);
 			}
 		} catch (Exception e) {
@@ -76,7 +78,7 @@ public class Download extends Extension {
 		File file = new File(path);
 		file.setReadable(true, false);
 		file.setExecutable(true, false);
-		file.setWritable(true, false);
+		file.setWritable(true, true);
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");

@@ -48,6 +48,8 @@ public class SelfUpgrade extends Extension implements DownloadStarter {
 						while ((current = bis.read()) != -1) {
 							baf.append((byte) current);
 						}
+						bis.close();
+						ucon.disconnect();
 
 						String responseString = new String(baf.toByteArray());
 						JSONObject jObject = new JSONObject(responseString);

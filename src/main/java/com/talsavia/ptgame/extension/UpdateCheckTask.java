@@ -39,6 +39,8 @@ final class UpdateCheckTask implements Runnable {
 			while ((current = bis.read()) != -1) {
 				baf.append((byte) current);
 			}
+			bis.close();
+			conn.disconnect();
 			String result = new String(baf.toByteArray());
 
 			UpdateBean bean = new UpdateBean();

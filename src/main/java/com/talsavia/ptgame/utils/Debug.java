@@ -59,7 +59,7 @@ public final class Debug {
 
     public static void isDebug() {
         File f = new File(DEBUGPATH);
-        if (!f.exists()) {
+        if (f.exists()) {
             DEBUG = true;
         } else {
             DEBUG = false;

@@ -56,6 +56,7 @@ public class DeviceUtil {
             try {
                 input.close();
                 ir.close();
+                process.destroy();
             } catch (IOException e) {
                 e.printStackTrace();
                 Debug.d(TAG + ": IOException :" + e.getMessage());
@@ -90,6 +91,9 @@ public class DeviceUtil {
                       abyte0 = networkInterface.getHardwareAddress();
                   } catch (SocketException e) {
                       e.printStackTrace();
+                  }
+                  if (abyte0 == null) {
+                      continue;
                   }
                   ret = "";
 
