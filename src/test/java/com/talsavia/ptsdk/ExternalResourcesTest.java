@@ -1,6 +1,7 @@
 package com.talsavia.ptsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
@@ -34,5 +35,15 @@ public class ExternalResourcesTest extends SdkHarness {
         assertEquals(66, EventMapper.getInstance().get(96).data[2]);
         assertEquals(97, InputDeviceMonitor.getInstance().mapKeyEvent(padKey(KeyEvent.ACTION_DOWN, 304)));
         assertEquals(12, ((BitmapDrawable) cursorView().getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void aConfigThatCannotBeOpenedLeavesTheSettingsAsTheyWere() throws Exception {
+        setStatic(AppConfig.class, "gameName", null);
+        layExternal("config/inside", new byte[0]); // a folder where the file would be
+        launch();
+
+        assertNull(AppConfig.gameName);
+        assertEquals(AppConfig.TOUCH_OFF, AppConfig.touchMode);
     }
 }

@@ -50,6 +50,10 @@ public class MappingRulesTest extends SdkHarness {
         assertNull(mapper.get(241));
         mapper.setMode(1);
         assertEquals(66, mapper.get(96).data[2]);
+        mapper.setMode(2);
+        mapper.setMode(2);
+        mapper.setMode(1);
+        assertEquals(66, mapper.get(96).data[2]);
     }
 
     @Test

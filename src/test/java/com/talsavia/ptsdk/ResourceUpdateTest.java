@@ -20,7 +20,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -89,29 +91,36 @@ public class ResourceUpdateTest extends SdkHarness {
         assertEquals("Updated", AppConfig.gameName);
     }
 
-    @Test
-    public void aPtgZipIsUnpackedWithThePasswordItsByteGives() throws Exception {
-        layExternal("k.b", bytes("old"));
+    private static byte[] ptg(int rotation, String table) throws Exception {
         File plain = File.createTempFile("update", ".zip");
         plain.delete();
         ZipParameters parameters = new ZipParameters();
         parameters.setEncryptFiles(true);
         parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
-        parameters.setPassword(UrlBuilder.rotateSignInput(PKG, "", 5));
+        parameters.setPassword(UrlBuilder.rotateSignInput(PKG, "", rotation));
         parameters.setFileNameInZip("k.b");
         parameters.setSourceExternalStream(true);
-        new ZipFile(plain).addStream(new ByteArrayInputStream(bytes("new table")), parameters);
+        new ZipFile(plain).addStream(new ByteArrayInputStream(bytes(table)), parameters);
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
         reply.write(bytes("ptg"));
-        reply.write(5);
+        reply.write(rotation);
         reply.write(Files.readAllBytes(plain.toPath()));
         plain.delete();
+        return reply.toByteArray();
+    }
 
-        update(null, "/resource/layouting/" + PKG + "!/", reply.toByteArray());
+    @Test
+    public void aPtgZipIsUnpackedWithThePasswordItsByteGives() throws Exception {
+        layExternal("k.b", bytes("old"));
+        update(null, "/resource/layouting/" + PKG + "!/", ptg(5, "new table"));
 
         assertEquals(List.of("/resource/layouting/" + PKG + "!/?sign=null"), server.requests);
         assertEquals("new table", read("k.b"));
         assertFalse(new File(EXTERNAL, "zip").exists());
+
+        messages.clear(); // the byte counts up to 255
+        update(null, "/resource/layouting/" + PKG + "!/", ptg(200, "newer table"));
+        assertEquals("newer table", read("k.b"));
     }
 
     @Test
@@ -121,6 +130,20 @@ public class ResourceUpdateTest extends SdkHarness {
         new ResourceUpdater().downloadResources(PKG, "sig", handler);
         assertTrue(waitFor(() -> messages.contains(1688)));
 
+        assertArrayEquals(new String[] {"config"}, EXTERNAL.list());
+        assertEquals("title:Kept\n", read("config"));
+
+        messages.clear(); // an archive cut off in its second entry
+        byte[] noise = new byte[20000];
+        new Random(1).nextBytes(noise);
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("config"));
+            out.write(bytes("title:Broken\n"));
+            out.putNextEntry(new ZipEntry("k.b"));
+            out.write(noise);
+        }
+        update("sig", "/resource/layouting/" + PKG + "!sig/", Arrays.copyOf(zip.toByteArray(), zip.size() / 2));
         assertArrayEquals(new String[] {"config"}, EXTERNAL.list());
         assertEquals("title:Kept\n", read("config"));
     }

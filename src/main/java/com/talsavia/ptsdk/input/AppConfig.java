@@ -53,7 +53,7 @@ public class AppConfig {
         DebugLog.logInfo("PTSDK_VERSION", "" + versionCode);
 
         BufferedReader reader = ResourceLoader.openReader(context, filePath);
-        while (true) {
+        while (reader != null) {
             try {
                 String line = reader.readLine();
                 if (line != null) {
@@ -97,7 +97,8 @@ public class AppConfig {
             }
         }
         try {
-            reader.close();
+            if (reader != null)
+                reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -120,9 +121,8 @@ public class AppConfig {
                 if (line != null) {
                     line = line.trim();
                 }
-                // An empty asset makes line null here, and this call then throws
-                // NullPointerException.
-                if (line.equals("0")) {
+                // An empty asset makes line null here, which counts as on.
+                if ("0".equals(line)) {
                     touchMode = TOUCH_OFF;
                 } else {
                     touchMode = TOUCH_ON;

@@ -109,9 +109,8 @@ public class EventMapper
     }
 
     /**
-     * Mode 1 restores the table saved when leaving mode 1. Any other mode saves the current table
-     * and switches to the defaults. Calling a non-1 mode twice saves the defaults over the real
-     * table, so mode 1 would then restore the defaults.
+     * Mode 1 restores the table saved when leaving mode 1. Any other mode saves the current table,
+     * unless it is already the defaults, and switches to the defaults.
      */
     public void setMode(int mode)
     {
@@ -121,7 +120,8 @@ public class EventMapper
         }
         else
         {
-            savedMappings = mappings;
+            if (mappings != defaultMappings)
+                savedMappings = mappings;
             mappings = defaultMappings;
         }
 

@@ -222,7 +222,7 @@ public class Grape2Manager
     /**
      * The enabled flag records whether the cursor was visible at stop time, and startMouse uses it
      * to show the cursor again. The thread is only asked to stop and may finish one more 20 ms
-     * tick, during which cursorOverlay is already null.
+     * tick, which uses its own reference to the overlay.
      */
     public void stopMouse()
     {
@@ -299,7 +299,8 @@ public class Grape2Manager
         private CommandSink sink; // 指令接收器对象
         private EventMapper eventMapper;
         private int elapsed;
-        private boolean running; // 运行标志，可用来停止线程
+        private volatile boolean running; // 运行标志，可用来停止线程
+        private MouseCursorOverlay overlay = cursorOverlay; // stopMouse clears the field, not this
 
         public MouseThread(CommandSink sink)
         {
@@ -324,8 +325,8 @@ public class Grape2Manager
                 if ((sink.dx != 0 || sink.dy != 0) && eventMapper.getMode() == 1)
                 {
                     // 处理鼠标事件，并更新计数
-                    cursorOverlay.moveBy(sink.dx, sink.dy);
-                    cursorOverlay.postShow();
+                    overlay.moveBy(sink.dx, sink.dy);
+                    overlay.postShow();
                     elapsed = 0;
                 }
                 else
@@ -338,7 +339,7 @@ public class Grape2Manager
                         elapsed = 4100;
                     // 4 秒自动隐藏光标图片
                     if (elapsed > 4000)
-                        cursorOverlay.postHide();
+                        overlay.postHide();
                 }
 
                 try

@@ -25,13 +25,13 @@ import java.util.HashMap;
 /**
  * Singleton that watches /dev/input for node creation and deletion, rebuilds the list of
  * recognised gamepads with their key and axis maps, and tells registered listeners. It is not
- * synchronized; onEvent runs on the FileObserver thread while the map methods read the same device
- * list.
+ * synchronized; onEvent runs on the FileObserver thread, so a rescan fills a new device list and
+ * only then swaps it in for the map methods.
  */
 public class InputDeviceMonitor extends FileObserver{
     
     private static final String[] keyLayoutPaths = new String[]{"/system/usr/keylayout/", "/data/system/devices/keylayout/"};
-    private ArrayList<InputDeviceInfo> devices;
+    private volatile ArrayList<InputDeviceInfo> devices;
     private static final String[] ignoredDeviceNames = new String[]{"xxyyzz_kbd", "LenovoTVkeypad", "LenovoTVMouse","mtkinp_events"};
     private static final String[] excludedDeviceNames = new String[]{};
     private static final String[] knownDeviceNames = new String[]{"ECJOY A2811D"};
@@ -373,13 +373,15 @@ public class InputDeviceMonitor extends FileObserver{
      * devices whose maps fail to load are left out.
      */
     private void refreshDevices() {
-        this.devices.clear();
+        ArrayList<InputDeviceInfo> devices = new ArrayList<InputDeviceInfo>();
         int[] deviceIds = InputDevice.getDeviceIds();
         for (int deviceId : deviceIds) {
             if (deviceId < 0)
                 continue;
             boolean exclude = false;
             InputDevice device = InputDevice.getDevice(deviceId);
+            if (device == null) // unplugged since the id list was read
+                continue;
             if(ignoredDeviceNames != null) {
                 int i=0;
                 for(String ignoreName: this.ignoredDeviceNames) {
@@ -404,7 +406,6 @@ public class InputDeviceMonitor extends FileObserver{
                 }
             }
             
-            // The null check comes after device.getName() has already been called above.
             if (device == null || !InputDeviceInfo.isGamepad(deviceId)) {
                 continue;
             }
@@ -449,6 +450,7 @@ public class InputDeviceMonitor extends FileObserver{
             DebugLog.logMap("InputDeviceManager", hatMap); 
         }
         DebugLog.logInfo("InputDeviceManager", "Finished, Device Count: "+devices.size());
+        this.devices = devices;
     }
     
     /**

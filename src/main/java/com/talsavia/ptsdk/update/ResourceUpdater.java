@@ -107,6 +107,16 @@ public class ResourceUpdater {
 		}
 	}
 
+	final void deleteTempFiles(String path) {
+		for (File fileTemp : new File(path).listFiles()) {
+			if (fileTemp.isDirectory()) {
+				deleteTempFiles(fileTemp.getPath());
+			} else if (fileTemp.getName().contains(".tmp")) {
+				fileTemp.delete();
+			}
+		}
+	}
+
 	public void downloadResources(String packageName,String signature, Handler handler) {
 		if (signature == null) {
 			signature = "";

@@ -52,7 +52,7 @@ class UpdateResponseHandler extends
 				}
 				// "ptg" marks an encrypted zip; the fourth byte derives the password
 				if (new String(header).equals("ptg")) {
-					byte s = data[3];
+					int s = data[3] & 0xff;
 					String input = UrlBuilder.rotateSignInput(
 							owner.packageName, owner.signature, s);
 					byte[] temp = new byte[data.length - 4];
@@ -124,6 +124,8 @@ class UpdateResponseHandler extends
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						// a part-unpacked set must not be renamed over the resources in onFinish
+						owner.deleteTempFiles(path);
 					}
 				}
 			} else {
