@@ -2,7 +2,7 @@ package com.talsavia.ptgame.extension;
 
 import android.content.DialogInterface;
 
-final class DismissClickListener implements android.content.DialogInterface.OnClickListener {
+final class DismissClickListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();

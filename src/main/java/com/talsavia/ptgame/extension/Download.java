@@ -24,12 +24,12 @@ public class Download extends Extension {
 	static String apkName = "PutaoGame.apk";
 	static String apiUrl = "http://front.example/guide/bird/";
 	private static boolean isRunning;
-	private static final int START = 10;
-	private static final int PROGRESS = 1;
-	private static final int INSTALL = 20;
+	static final int START = 10;
+	static final int PROGRESS = 1;
+	static final int INSTALL = 20;
 	private static final int DONE = 30;
 
-	private static String existApk = "PutaoGame_release_20140321_putaogame.apk";;
+	private static String existApk = "PutaoGame_release_20140321_putaogame.apk";
 
 	static DownloadDialog progressDialog;
 	static FileBean bean;

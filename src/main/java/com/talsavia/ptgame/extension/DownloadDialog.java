@@ -66,42 +66,41 @@ public class DownloadDialog extends Dialog {
 	/**
 	 * Set the background and progress colors for the progress bar.
 	 * 
-	 * @param b10
+	 * @param backgroundStart
 	 *            background start color
-	 * @param b9
+	 * @param backgroundEnd
 	 *            background end color
-	 * @param b8
+	 * @param progressStart
 	 *            progress start color
-	 * @param b7
+	 * @param progressEnd
 	 *            progress end color
-	 * @param b6
+	 * @param progress
 	 *            initial progress
-	 * @param b5
+	 * @param secondaryStart
 	 *            secondary progress start color
-	 * @param b4
+	 * @param secondaryEnd
 	 *            secondary progress end color
-	 * @param b3
+	 * @param secondaryProgress
 	 *            initial secondary progress
 	 */
-	public void setColours(int b10, int b9, int b8, int b7, int b6, int b5, int b4, int b3) {
+	public void setColours(int backgroundStart, int backgroundEnd, int progressStart, int progressEnd, int progress, int secondaryStart, int secondaryEnd, int secondaryProgress) {
 		GradientDrawable.Orientation or = GradientDrawable.Orientation.TOP_BOTTOM;
 
 		// BACKGROUND BAR
-		GradientDrawable.Orientation backgroundOrientation = GradientDrawable.Orientation.TOP_BOTTOM;
-		GradientDrawable gradient1 = new GradientDrawable(backgroundOrientation, new int[] { b10, b9 });
+		GradientDrawable gradient1 = new GradientDrawable(or, new int[] { backgroundStart, backgroundEnd });
 		gradient1.setShape(GradientDrawable.RECTANGLE);
 		gradient1.setCornerRadius(5);
 		ClipDrawable d1 = new ClipDrawable(gradient1, Gravity.LEFT, ClipDrawable.HORIZONTAL);
 		d1.setLevel(10000);
 
 		// SECONDARY PROGRESS
-		GradientDrawable gradient2 = new GradientDrawable(or, new int[] { b5, b4 });
+		GradientDrawable gradient2 = new GradientDrawable(or, new int[] { secondaryStart, secondaryEnd });
 		gradient2.setShape(GradientDrawable.RECTANGLE);
 		gradient2.setCornerRadius(5);
 		ClipDrawable d2 = new ClipDrawable(gradient2, Gravity.LEFT, ClipDrawable.HORIZONTAL);
 
 		// PROGRESS BAR
-		GradientDrawable gradient3 = new GradientDrawable(or, new int[] { b8, b7 });
+		GradientDrawable gradient3 = new GradientDrawable(or, new int[] { progressStart, progressEnd });
 		gradient3.setShape(GradientDrawable.RECTANGLE);
 		gradient3.setCornerRadius(5);
 		ClipDrawable d3 = new ClipDrawable(gradient3, Gravity.LEFT, ClipDrawable.HORIZONTAL);
@@ -120,18 +119,18 @@ public class DownloadDialog extends Dialog {
 
 		// Update progress bar to ensure drawable changes are immediately
 		// apparent
-		if (b6 == 0) {
+		if (progress == 0) {
 			progressBar.setProgress(1);
 		} else {
 			progressBar.setProgress(0);
 		}
-		progressBar.setProgress(b6);
-		if (b3 == 0) {
+		progressBar.setProgress(progress);
+		if (secondaryProgress == 0) {
 			progressBar.setSecondaryProgress(1);
 		} else {
 			progressBar.setSecondaryProgress(0);
 		}
-		progressBar.setSecondaryProgress(b3);
+		progressBar.setSecondaryProgress(secondaryProgress);
 		progressBar.invalidate();
 	}
 

@@ -11,12 +11,12 @@ final class DownloadHandler extends Handler {
         super.handleMessage(message);
 
         // 下载中,更新进度
-        if (message.arg1 == 1) {
+        if (message.arg1 == Download.PROGRESS) {
             Download.progressDialog.updateProgress(message.arg2);
         }
 
         // 下载成功,进行安装
-        else if (message.arg1 == 20) {
+        else if (message.arg1 == Download.INSTALL) {
 
             Download.progressDialog.updateProgress(message.arg2);
 
@@ -27,7 +27,7 @@ final class DownloadHandler extends Handler {
         }
 
         // 打开VIEW界面并结束当前Activity
-        else if (message.arg1 == 10) {
+        else if (message.arg1 == Download.START) {
             Download.showDialog(Download.progressDialog, false);
             Intent i = new Intent("ptgame.action.VIEW");
             Extension.mainActivity.startActivity(i);

@@ -12,11 +12,11 @@ final class SelfUpgradeHandler extends Handler {
         super.handleMessage(message);
 
         // 下载中,更新进度条进度
-        if (message.arg1 == 1) {
+        if (message.arg1 == Download.PROGRESS) {
             SelfUpgrade.progressDialog.updateProgress(message.arg2);
         }
         // 下载成功,进行安装
-        else if (message.arg1 == 20) {
+        else if (message.arg1 == Download.INSTALL) {
 
             SelfUpgrade.progressDialog.updateProgress(message.arg2);
             SelfUpgrade.showDialog(SelfUpgrade.progressDialog, false);

@@ -16,12 +16,12 @@ public class UmengAnalyticsExtension extends Extension {
 	
 	public static void reportEvent(String activity,int versionCode,String versionName){
 		Map<String, String> eventParam = new HashMap<String, String>();
-		eventParam.put("model", DeviceUtil.getModel());
-		eventParam.put("serial", DeviceUtil.getSerial());
-		eventParam.put("version", String.valueOf(versionCode));
-		eventParam.put("versionName", versionName);
+		eventParam.put(Constants.MODEL, DeviceUtil.getModel());
+		eventParam.put(Constants.SERIAL, DeviceUtil.getSerial());
+		eventParam.put(Constants.VERSION, String.valueOf(versionCode));
+		eventParam.put(Constants.VERSIONNAME, versionName);
 		try{
-			MobclickAgent.onEvent(mainContext, activity, (HashMap<String, String>)eventParam);	
+			MobclickAgent.onEvent(mainContext, activity, eventParam);	
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -35,7 +35,7 @@ public class UmengAnalyticsExtension extends Extension {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		MobclickAgent.updateOnlineConfig(mainActivity.getApplicationContext());
-		reportEvent("start",PackageInfoUtil.getVersionCode(), PackageInfoUtil.getVersionName());
+		reportEvent(Constants.START,PackageInfoUtil.getVersionCode(), PackageInfoUtil.getVersionName());
 	}
 
 	@Override

@@ -32,9 +32,8 @@ final class UpdateCheckTask implements Runnable {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			InputStream is = conn.getInputStream();
 
-			int bufferSize = 100;
 			BufferedInputStream bis = new BufferedInputStream(is);
-			ByteArrayBuffer baf = new ByteArrayBuffer(bufferSize / 2);
+			ByteArrayBuffer baf = new ByteArrayBuffer(50);
 			int current = 0;
 			while ((current = bis.read()) != -1) {
 				baf.append((byte) current);
@@ -45,8 +44,7 @@ final class UpdateCheckTask implements Runnable {
 
 			UpdateBean bean = new UpdateBean();
 			JSONObject jsonObject = new JSONObject(result);
-			String url2 = jsonObject.getString("url");
-			bean.setUrl(url2);
+			bean.setUrl(jsonObject.getString("url"));
 			bean.setSign(jsonObject.getString("md5"));
 
 			Download.bean = new FileBean(bean.getUrl(),

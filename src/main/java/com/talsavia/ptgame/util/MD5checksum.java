@@ -15,7 +15,7 @@ public class MD5checksum {
         if (md5 == null || uri == null) {
             return false;
         }
-        String calculatedDigest = getM55(uri);
+        String calculatedDigest = getMD5(uri);
         Log.i("BootReceiver", "MD5check >  " + md5.toLowerCase() +"   "+calculatedDigest+"  uri = "+uri.toLowerCase());
         if (calculatedDigest == null) {
             return false;
@@ -23,13 +23,12 @@ public class MD5checksum {
         return md5.toLowerCase().equals(calculatedDigest.toLowerCase());
     }
     
-    public static String getM55(String path){
+    public static String getMD5(String path){
 		String value = null;
 		FileInputStream in = null;
 		try {
 			in = new FileInputStream(path);
-			MessageDigest digest;
-			digest = MessageDigest.getInstance("MD5");
+			MessageDigest digest = MessageDigest.getInstance("MD5");
 	        byte[] bytes = new byte[8192];
 	        int byteCount;
 	        while ((byteCount = in.read(bytes)) != -1) {

@@ -13,11 +13,11 @@ public final class Debug {
     private static final String TAG = "PutaoGame";
     private static boolean isFirst = true;
     private static String DEBUGPATH = "/data/data/"
-        + com.talsavia.ptgame.utils.PackageInfoUtil.getPackageName()
+        + PackageInfoUtil.getPackageName()
         + "/debug.txt";
 
     public final static void d(Object msg) {
-        d("PutaoGame", msg);
+        d(TAG, msg);
     }
 
     public final static void d(String tag, Object msg) {
@@ -30,7 +30,7 @@ public final class Debug {
     }
 
     public final static void e(Object msg) {
-        e("PutaoGame", msg);
+        e(TAG, msg);
     }
 
     public final static void e(String tag, Object msg) {
@@ -43,7 +43,7 @@ public final class Debug {
     }
 
     public final static void i(Object msg) {
-        i("PutaoGame", msg);
+        i(TAG, msg);
     }
 
     public final static void i(String tag, Object msg) {
@@ -72,7 +72,7 @@ public final class Debug {
     }
 
     public final static void v(Object msg) {
-        v("PutaoGame", msg);
+        v(TAG, msg);
     }
 
     public final static void v(String tag, Object msg) {
@@ -85,7 +85,7 @@ public final class Debug {
     }
 
     public final static void w(Object msg) {
-        w("PutaoGame", msg);
+        w(TAG, msg);
     }
 
     public final static void w(String tag, Object msg) {

@@ -30,7 +30,6 @@ public class DeviceUtil {
             ir = new InputStreamReader(process.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
 
-            line = "";
             while (true) {
                 try {
                     line = input.readLine();
@@ -74,7 +73,7 @@ public class DeviceUtil {
       Debug.d(TAG + ": getSerial ");
       String ret = null;
       if (SERIAL == null) {
-          Enumeration enumeration = null;
+          Enumeration<NetworkInterface> enumeration = null;
           try {
               enumeration = NetworkInterface.getNetworkInterfaces();
           } catch (SocketException e1) {
@@ -82,28 +81,28 @@ public class DeviceUtil {
               return null;
           }
           ret = "";
-          for (; enumeration.hasMoreElements(); ) {
-              NetworkInterface networkInterface = (NetworkInterface) enumeration.nextElement();
+          while (enumeration.hasMoreElements()) {
+              NetworkInterface networkInterface = enumeration.nextElement();
               if (networkInterface.getName().toLowerCase().startsWith("wlan")
                   || networkInterface.getName().toLowerCase().startsWith("eth")) {
-                  byte abyte0[] = null;
+                  byte mac[] = null;
                   try {
-                      abyte0 = networkInterface.getHardwareAddress();
+                      mac = networkInterface.getHardwareAddress();
                   } catch (SocketException e) {
                       e.printStackTrace();
                   }
-                  if (abyte0 == null) {
+                  if (mac == null) {
                       continue;
                   }
                   ret = "";
 
-                  for (int i = 0; i < abyte0.length; i++) {
-                      if ((abyte0[i] & 0xf) == abyte0[i]) {
-                          ret = ret + "0" + Integer.toHexString(abyte0[i]);
-                      } else if ((abyte0[i] & 0x80) != 0) {
-                          ret = ret + Integer.toHexString(abyte0[i]).substring(6, 8);
+                  for (int i = 0; i < mac.length; i++) {
+                      if ((mac[i] & 0xf) == mac[i]) {
+                          ret = ret + "0" + Integer.toHexString(mac[i]);
+                      } else if ((mac[i] & 0x80) != 0) {
+                          ret = ret + Integer.toHexString(mac[i]).substring(6, 8);
                       } else {
-                          ret = ret + Integer.toHexString(abyte0[i]);
+                          ret = ret + Integer.toHexString(mac[i]);
                       }
                   }
                   break;
