@@ -10,18 +10,18 @@ public class InputDeviceInfo {
     public String name;
     public String descriptor;
     public HashMap<Integer, Integer> keyMap;
+    public HashMap<Integer, Integer> scanCodeMap;
     public HashMap<Integer, Integer> axisMap;
-    public HashMap<Integer, Integer> hatMap;
     public int type;
     public static int deviceCount = 0;
 
-    public InputDeviceInfo(String name, int id, String des, HashMap<Integer, Integer> keyMap, HashMap<Integer, Integer> axisMap, HashMap<Integer, Integer> hatMap, int type) {
+    public InputDeviceInfo(String name, int id, String descriptor, HashMap<Integer, Integer> keyMap, HashMap<Integer, Integer> scanCodeMap, HashMap<Integer, Integer> axisMap, int type) {
         this.name = name;
         this.id = id;
-        this.descriptor = des;
+        this.descriptor = descriptor;
         this.keyMap = keyMap;
+        this.scanCodeMap = scanCodeMap;
         this.axisMap = axisMap;
-        this.hatMap = hatMap;
         this.type = type;
     }
 
@@ -47,8 +47,7 @@ public class InputDeviceInfo {
         }
         String deviceName = inputDevice.getName().toLowerCase();
         // Matches names containing "xbox" or "x-box" case-insensitively, only on gamepads.
-        boolean result = isGamepad(deviceId) && ((deviceName.indexOf("xbox") != -1) || (deviceName.indexOf("x-box") != -1));
-        return result;
+        return isGamepad(deviceId) && ((deviceName.indexOf("xbox") != -1) || (deviceName.indexOf("x-box") != -1));
     }
 
 }

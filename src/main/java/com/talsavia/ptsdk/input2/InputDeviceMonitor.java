@@ -64,10 +64,10 @@ public class InputDeviceMonitor extends FileObserver{
     /**
      * Reads only a .kl layout, used for Xbox pads and excluded names. keyMap maps the Android
      * keycode named in the file to the internal code from KeyCodeMap, scanCodeMap maps the raw
-     * scan code to that same code, and hatMap maps the internal axis code to the Android axis.
+     * scan code to that same code, and axisMap maps the internal axis code to the Android axis.
      */
     private boolean loadKeyLayout(int deviceId, HashMap<Integer, Integer> keyMap,
-            HashMap<Integer, Integer> scanCodeMap, HashMap<Integer, Integer> hatMap) throws IOException{
+            HashMap<Integer, Integer> scanCodeMap, HashMap<Integer, Integer> axisMap) throws IOException{
         String hardwareId = null;
         try {
             hardwareId = this.getHardwareId(deviceId);
@@ -137,11 +137,11 @@ public class InputDeviceMonitor extends FileObserver{
                         scanCodeMap.put(Integer.decode(lines[1]), keyCode);
                     }
                 } else if (lines[0].equals("axis")) {
-                    int axisCode = KeyCodeMap.mapEvdevKey(Integer.decode(lines[1]));
+                    int axisCode = KeyCodeMap.mapEvdevAxis(Integer.decode(lines[1]));
                     if (axisCode < 0) {
                         DebugLog.logWarn("InputDeviceManager", "Can not get axiscode for scanncode: "+Integer.decode(lines[1]));
                     } else {
-                        hatMap.put(axisCode,
+                        axisMap.put(axisCode,
                                 MotionEvent.axisFromString("AXIS_"+lines[2].toUpperCase()));
                     }
                 }
@@ -346,7 +346,6 @@ public class InputDeviceMonitor extends FileObserver{
                 // of `Vendor=`, so the first '=' found is the vendor's. Each id is the 4 hex
                 // digits after an '='.
                 String id = info.substring(18);
-                int len = id.length();
                 int index = id.indexOf('=');
                 vendorId = id.substring(index + 1, index + 5);
                 index = id.indexOf('=', index + 1);
@@ -406,12 +405,12 @@ public class InputDeviceMonitor extends FileObserver{
                 }
             }
             
-            if (device == null || !InputDeviceInfo.isGamepad(deviceId)) {
+            if (!InputDeviceInfo.isGamepad(deviceId)) {
                 continue;
             }
             HashMap<Integer, Integer> keyMap = new HashMap<Integer, Integer>();
             HashMap<Integer, Integer> scanCodeMap = new HashMap<Integer, Integer>();
-            HashMap<Integer, Integer> hatMap = new HashMap<Integer, Integer>();
+            HashMap<Integer, Integer> axisMap = new HashMap<Integer, Integer>();
             HashMap<String, String> cfgMap = new HashMap<String, String>();
             
             try {
@@ -419,9 +418,9 @@ public class InputDeviceMonitor extends FileObserver{
                 
                 //Xbox360手柄不适用系统键值映射，使用KL
                 if (InputDeviceInfo.isXboxDevice(deviceId) || exclude ) {
-                    rc = this.loadKeyLayout(deviceId, keyMap, scanCodeMap, hatMap);
+                    rc = this.loadKeyLayout(deviceId, keyMap, scanCodeMap, axisMap);
                 } else {
-                    rc = this.loadDeviceConfig(deviceId, keyMap, scanCodeMap, hatMap, cfgMap);
+                    rc = this.loadDeviceConfig(deviceId, keyMap, scanCodeMap, axisMap, cfgMap);
                 }
                 if (!rc)
                     continue;
@@ -429,25 +428,25 @@ public class InputDeviceMonitor extends FileObserver{
                 e2.printStackTrace();
                 continue;
             }
-            boolean is0 = false ;
+            boolean mouseReverse = false ;
             String cfgMouseReverse = cfgMap.get("cfg_mouse_reverse");
             if (cfgMouseReverse != null && cfgMouseReverse.equals("1")) {
-                is0 = true;
+                mouseReverse = true;
             }
 
             int cfg = 0 ;
-              if (is0) {
+              if (mouseReverse) {
             	// Mouse reversal is stored as one bit per device, at the position given by the
             	// current InputDeviceInfo.deviceCount.
             	cfg |=  1<<InputDeviceInfo.deviceCount;
               }
             InputDeviceInfo gamepad = new InputDeviceInfo(device.getName(),
-                    device.getId(),"", keyMap, scanCodeMap, hatMap,cfg);
+                    device.getId(),"", keyMap, scanCodeMap, axisMap,cfg);
             devices.add(gamepad);
             DebugLog.logInfo("InputDeviceManager", "Add device: "+device.getName());
             DebugLog.logMap("InputDeviceManager", keyMap);
             DebugLog.logMap("InputDeviceManager", scanCodeMap);
-            DebugLog.logMap("InputDeviceManager", hatMap); 
+            DebugLog.logMap("InputDeviceManager", axisMap); 
         }
         DebugLog.logInfo("InputDeviceManager", "Finished, Device Count: "+devices.size());
         this.devices = devices;
@@ -469,7 +468,7 @@ public class InputDeviceMonitor extends FileObserver{
         
         for(InputDeviceInfo device : devices) {
             if (device.id == deviceId && device.keyMap != null) {
-                Integer mapedKeycode = (Integer)device.keyMap.get(keyCode);
+                Integer mapedKeycode = device.keyMap.get(keyCode);
                 if (mapedKeycode != null) {
                     DebugLog.logInfo("InputDeviceManager", "Map key: "+keyCode+"->"+mapedKeycode);
                     return mapedKeycode;
@@ -501,8 +500,8 @@ public class InputDeviceMonitor extends FileObserver{
             return -1;
         }
         for(InputDeviceInfo device : devices) {
-            if (device.id == deviceId && device.hatMap != null) {
-                Integer mapAxis = (Integer)device.hatMap.get(axis);
+            if (device.id == deviceId && device.axisMap != null) {
+                Integer mapAxis = device.axisMap.get(axis);
                 if (mapAxis != null) {
                     DebugLog.logInfo("InputDeviceManager", "Map axis: "+axis+"->"+mapAxis);
                     return mapAxis;
@@ -518,13 +517,11 @@ public class InputDeviceMonitor extends FileObserver{
             return 0;
         }
         for(InputDeviceInfo device : devices) {
-            // This reads device.axisMap, not scanCodeMap; what it holds depends on
-            // InputDeviceInfo.
-            if (device.id == deviceId && device.axisMap != null) {
-                Integer mapAxis = (Integer)device.axisMap.get(scanCode);
-                if (mapAxis != null) {
-                    DebugLog.logInfo("InputDeviceManager", "Map scanCode: "+scanCode+"->"+mapAxis);
-                    return mapAxis;
+            if (device.id == deviceId && device.scanCodeMap != null) {
+                Integer mappedCode = device.scanCodeMap.get(scanCode);
+                if (mappedCode != null) {
+                    DebugLog.logInfo("InputDeviceManager", "Map scanCode: "+scanCode+"->"+mappedCode);
+                    return mappedCode;
                 }
             }
         }
@@ -557,7 +554,6 @@ public class InputDeviceMonitor extends FileObserver{
      */
     public void addListener(DeviceListener listener) {
         int size = this.listeners.size();
-        ArrayList<DeviceListener> newListeners = new ArrayList<DeviceListener>();
         int j=0;
         for(j=0;j<size;j++) {
             if(this.listeners.get(j).getId() == listener.getId()){
@@ -604,7 +600,7 @@ public class InputDeviceMonitor extends FileObserver{
         try {
             // Waits 1.5 s so the new /dev/input node can show up in InputDevice and /proc before
             // the rescan. This blocks the observer thread.
-            Thread.currentThread().sleep(1500);
+            Thread.sleep(1500);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

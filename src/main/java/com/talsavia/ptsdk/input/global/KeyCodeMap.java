@@ -11,7 +11,7 @@ public class KeyCodeMap {
 	/*
 		轴 -> 自定义键值
      */
-	public static final int[][] evdevKeyMap = {
+	public static final int[][] axisKeyMap = {
 			{MotionEvent.AXIS_X, 241},
 			{MotionEvent.AXIS_Y, 241},
 			{MotionEvent.AXIS_Z, 242},
@@ -72,9 +72,9 @@ public class KeyCodeMap {
 	};
 
 	/**
-	 * Looks up axisMap, not evdevKeyMap; returns -1 for codes not in the table.
+	 * Returns -1 for any evdev axis code not in axisMap.
 	 */
-	public static int mapEvdevKey(int key){
+	public static int mapEvdevAxis(int key){
 		for(int[] mapCode : axisMap){
 			if(mapCode[0] == key){
 				return mapCode[1];
