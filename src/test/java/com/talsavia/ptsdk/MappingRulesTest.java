@@ -33,7 +33,7 @@ public class MappingRulesTest extends SdkHarness {
         assertNull(mapper.get(98).meta);
         assertArrayEquals(new short[] {99, 3, 320, 470}, Arrays.copyOf(mapper.get(99).data, 4));
         assertArrayEquals(new short[] {241, 4, 160, 235, 100, 100}, Arrays.copyOf(mapper.get(241).data, 6));
-        assertTrue(InputEventHub.getInstance().rightStickIgnored);
+        assertTrue(InputEventHub.getInstance().leftStickMapped);
         assertTrue(mapper.get(242).meta instanceof InputConfig);
         assertTrue(mapper.get(103).meta instanceof KeyProcessor);
         assertEquals(1, mapper.getMode());
@@ -61,7 +61,7 @@ public class MappingRulesTest extends SdkHarness {
         attachPad();
         layExternal("k.b", table(new int[] {19, 2, 19}, new int[] {20, 2, 20}, new int[] {21, 2, 21}, new int[] {22, 2, 22}));
         launch();
-        assertFalse(InputEventHub.getInstance().rightStickIgnored);
+        assertFalse(InputEventHub.getInstance().leftStickMapped);
 
         game.dispatchGenericMotionEvent(padMotion(MotionEvent.AXIS_X, -1));
         game.dispatchGenericMotionEvent(padMotion(MotionEvent.AXIS_X, 1));

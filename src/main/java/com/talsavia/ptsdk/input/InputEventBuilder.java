@@ -43,13 +43,13 @@ public class InputEventBuilder {
 	 * Returns the position of the pointer among live slots in slot order, which matches the order
 	 * buildEvents packs them into the event; if the id is absent, returns the count of live slots.
 	 */
-	private static int getPointerIndex(int mPointId){
+	private static int getPointerIndex(int pointId){
 		int index = 0;
 		for(int i = 0; i < 5; i++){
 			if(pointers[i] == null) continue;
 			if(pointers[i].id == -1)
 				continue;
-			if(mPointId == pointers[i].id) {
+			if(pointId == pointers[i].id) {
 				return index;
 			}
 			index++;

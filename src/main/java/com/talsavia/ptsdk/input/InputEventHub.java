@@ -9,7 +9,7 @@ public class InputEventHub {
     private static InputEventHub instance;
 
     // 映射表有自己的241项时，左摇杆不转为方向键，而交给该项处理
-    public boolean rightStickIgnored;
+    public boolean leftStickMapped;
 
     private InputEventHub() {
         notifyChanged();
@@ -30,7 +30,7 @@ public class InputEventHub {
     }
 
     public void notifyChanged() {
-        rightStickIgnored = EventMapper.getInstance().hasCode241;
+        leftStickMapped = EventMapper.getInstance().hasCode241;
     }
 
     /**

@@ -4,7 +4,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.talsavia.ptsdk.debug.DebugLog;
-import com.talsavia.ptsdk.input.InputEventHub;
 import com.talsavia.ptsdk.input.ReportData;
 import com.talsavia.ptsdk.input.processor.InputConfig;
 import com.talsavia.ptsdk.input.InputProtocol.KeyAction;
@@ -16,7 +15,6 @@ import com.talsavia.ptsdk.input.global.InputEvent;
 
 public class MotionEventTranslator extends EventTranslator {
 
-	private InputEventHub keyMapper = InputEventHub.getInstance();
 	private InputConfig inputConfig = InputConfig.getInstance();
 
 	private static float positiveThreshold = 0.2f;
@@ -54,7 +52,7 @@ public class MotionEventTranslator extends EventTranslator {
 
 		// Returns the changed inputs (240 hat, 241 left stick, 242 right stick) or null
 		public int[] readAxes(MotionEvent motionEvent) {
-			int temp[] = new int[5];
+			int changed[] = new int[5];
 			int count = 0;
 
 			axisValues[2] = motionEvent
@@ -85,7 +83,7 @@ public class MotionEventTranslator extends EventTranslator {
 				needSend = true;
 			}
 			if (needSend) {
-				temp[count++] = 241;
+				changed[count++] = 241;
 			}
 			needSend = false;
 
@@ -98,7 +96,7 @@ public class MotionEventTranslator extends EventTranslator {
 				needSend = true;
 			}
 			if (needSend) {
-				temp[count++] = 242;
+				changed[count++] = 242;
 			}
 
 			needSend = false;
@@ -137,20 +135,20 @@ public class MotionEventTranslator extends EventTranslator {
 				needSend = true;
 			}
 			if (needSend) {
-				temp[count++] = 240;
+				changed[count++] = 240;
 			}
 
 			if (count == 0) {
 				return null;
 			}
 
-			return temp;
+			return changed;
 		}
 	}
 
 	private void sendKeyEvent(int keyCode, int action) {
 		InputEvent inputEvent = InputEvent.create(keyCode, action, 0);
-		ReportData data = keyMapper.getReport(keyCode);
+		ReportData data = inputHub.getReport(keyCode);
 		if (data != null) {
 			KeyAction keyAction = data.meta;
 			keyAction.keyCode = data.data;
@@ -164,7 +162,7 @@ public class MotionEventTranslator extends EventTranslator {
 		if (!GlobalData.controller.isSuspended()) {
 			InputEvent inputEvent = InputEvent.create(keyCode, action, 0);
 
-			ReportData data = keyMapper.getReport(keyCode);
+			ReportData data = inputHub.getReport(keyCode);
 			if (data != null) {
 				KeyAction keyAction = data.meta;
 				keyAction.keyCode = data.data;
@@ -180,7 +178,7 @@ public class MotionEventTranslator extends EventTranslator {
 
 	// Turns hat and left stick positions into d-pad key presses and releases
 	private void translateAxes(int[] axes, MotionEvent motionEvent) {
-		if (keyMapper.isEnabled()) {
+		if (inputHub.isEnabled()) {
 			for (int i = 0; i < axes.length; i++) {
 				float x = 0;
 				float y = 0;
@@ -189,7 +187,7 @@ public class MotionEventTranslator extends EventTranslator {
 					x = axisState.axisValues[0];
 					y = axisState.axisValues[1];
 				} else if (axes[i] == 241) {
-					if (keyMapper.rightStickIgnored) {
+					if (inputHub.leftStickMapped) {
 						continue;
 					}
 					x = axisState.axisValues[2];
@@ -273,7 +271,7 @@ public class MotionEventTranslator extends EventTranslator {
 					continue;
 				}
 
-				ReportData data = keyMapper.getReport(axes[i]);
+				ReportData data = inputHub.getReport(axes[i]);
 				if (data == null) {
 					continue;
 				}
