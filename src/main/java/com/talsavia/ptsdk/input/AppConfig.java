@@ -61,11 +61,8 @@ public class AppConfig {
                 } else {
                     break;
                 }
-                // Never true, because a null line already broke out above. Lines starting with
-                // "code:" are skipped on purpose and set nothing.
-                if (line == null) {
-                    break;
-                } else if (line.startsWith("code:")) {
+                // Lines starting with "code:" are skipped on purpose and set nothing.
+                if (line.startsWith("code:")) {
                     continue;
                 } else if (line.startsWith("vary:")) {
                     packageVary = line.substring(line.indexOf(":") + 1);

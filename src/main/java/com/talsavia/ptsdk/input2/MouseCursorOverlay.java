@@ -156,8 +156,8 @@ public class MouseCursorOverlay {
         if(this.cursorView == null) {
             this.handler = new CursorHandler(activity);
             
-            this.windowManager = (WindowManager)((WindowManager)activity.getApplicationContext().
-                    getSystemService(Activity.WINDOW_SERVICE));
+            this.windowManager = (WindowManager)activity.getApplicationContext().
+                    getSystemService(Activity.WINDOW_SERVICE);
             
             this.cursorView = new ImageView(activity); 
             this.cursorView.setImageBitmap(ResourceLoader.loadBitmap(activity,"i/a.p"));

@@ -97,8 +97,7 @@ public class ResourceUpdater {
 				if (fileTemp.isDirectory()) {
 					renameTempFiles(fileTemp.getPath());
 				} else if (name.contains(".tmp")) {
-					String temp = fileTemp.getParent() + "/"+ name.substring(0, name.lastIndexOf("."));
-					File changeFile = new File(temp);
+					File changeFile = new File(fileTemp.getParent() + "/"+ name.substring(0, name.lastIndexOf(".")));
 					fileTemp.renameTo(changeFile);
 				}
 			}

@@ -22,15 +22,15 @@ class UpdateResponseHandler extends
 	final Handler handler;
 	final ResourceUpdater owner;
 
-	UpdateResponseHandler(ResourceUpdater owner, String[] allowedTypes, Handler handle) {
+	UpdateResponseHandler(ResourceUpdater owner, String[] allowedTypes, Handler handler) {
 		super(allowedTypes);
 		this.owner = owner;
-		this.handler = handle;
+		this.handler = handler;
 	}
 
 	@Override
-	public void onFailure(int theStatusCode, Header[] headers, byte[] body,
-			Throwable check) {
+	public void onFailure(int statusCode, Header[] headers, byte[] body,
+			Throwable error) {
 	}
 
 	@Override
@@ -52,12 +52,12 @@ class UpdateResponseHandler extends
 				}
 				// "ptg" marks an encrypted zip; the fourth byte derives the password
 				if (new String(header).equals("ptg")) {
-					int s = data[3] & 0xff;
-					String input = UrlBuilder.rotateSignInput(
-							owner.packageName, owner.signature, s);
-					byte[] temp = new byte[data.length - 4];
-					for (int i = 0; i < temp.length; i++) {
-						temp[i] = data[i + 4];
+					int rotateParam = data[3] & 0xff;
+					String password = UrlBuilder.rotateSignInput(
+							owner.packageName, owner.signature, rotateParam);
+					byte[] zipData = new byte[data.length - 4];
+					for (int i = 0; i < zipData.length; i++) {
+						zipData[i] = data[i + 4];
 					}
 					File downloadFile = new File(
 							"/data/data/" + owner.packageName
@@ -70,7 +70,7 @@ class UpdateResponseHandler extends
 					FileOutputStream stream;
 					try {
 						stream = new FileOutputStream(downloadFile);
-						stream.write(temp);
+						stream.write(zipData);
 						stream.flush();
 						stream.close();
 					} catch (FileNotFoundException e1) {
@@ -79,13 +79,9 @@ class UpdateResponseHandler extends
 						e.printStackTrace();
 					}
 
-					InputStream xmlInputStream;
-					File zip = new File("/data/data/" + owner.packageName
-							+ "/ptsdk/zip");
-					xmlInputStream = new ByteArrayInputStream(temp);
-					ResourceUpdater.unzipFile(zip,
+					ResourceUpdater.unzipFile(downloadFile,
 							"/data/data/" + owner.packageName + "/ptsdk/",
-							input);
+							password);
 
 				} else {
 					InputStream inputStream = new ByteArrayInputStream(data);

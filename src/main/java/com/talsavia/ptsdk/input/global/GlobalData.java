@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 
 import com.talsavia.ptsdk.bridge.InputBridge;
 import com.talsavia.ptsdk.debug.DebugLog;
+import com.talsavia.ptsdk.input.ToastHandler;
 import com.talsavia.ptsdk.input.translate.InputHandler;
 
 public class GlobalData {
@@ -28,5 +29,5 @@ public class GlobalData {
         screenHeight = dm.heightPixels;
         DebugLog.logInfo("GlobalData", "Resolution: " + screenWidth + "x" + screenHeight);
     }
-    public static com.talsavia.ptsdk.input.ToastHandler handler;
+    public static ToastHandler handler;
 }
